@@ -1,0 +1,17 @@
+package com.telmevio.clinic
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+
+private val Teal = Color(0xFF0D9488)
+private val Sky = Color(0xFF0284C7)
+
+@Composable
+fun AppTheme(content: @Composable () -> Unit) {
+    // Only primary and secondary are overridden; every other colour role keeps the
+    // lightColorScheme defaults.
+    val scheme = lightColorScheme(primary = Teal, secondary = Sky)
+    MaterialTheme(colorScheme = scheme, content = content)
+}
