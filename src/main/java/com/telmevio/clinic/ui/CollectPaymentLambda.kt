@@ -21,9 +21,9 @@ internal class CollectPaymentLambda(
             // Blank or non-numeric amount text is sent as 0.0 rather than being rejected here.
             val r = ClinicApi.instance.collectPayment(
                 token = Session.token(ctx),
-                id = patientId,
+                patientId = patientId,
                 amount = (collectAmtState.value.toDoubleOrNull() ?: 0.0),
-                mode = collectMethodState.value,
+                method = collectMethodState.value,
             )
             if (r.ok) {
                 collectMsgState.value = "✅ Collected! New due: ${money(r.due ?: 0.0)}"
