@@ -39,7 +39,7 @@ object PrescriptionQueue {
         .retryOnConnectionFailure(true)
         .build()
 
-    private val uploadUrl = "https://telemed.example/lab/clinic_api"
+    private val uploadUrl = BASE_URL + "clinic_api"
 
     data class Item(
         val patientId: Int,
