@@ -37,6 +37,7 @@ object ClinicStub {
 
     /** The clinic's subscription is paid up to this day; null (never paid) counts as expired. */
     @Volatile var paidUntil: LocalDate? = null
+    @Volatile var uploads = 0
     val patients = mutableListOf<Patient>()
     private val tokens = mutableSetOf<String>()
     private val prints = mutableMapOf<String, Int>()
@@ -51,7 +52,7 @@ object ClinicStub {
 
     @Synchronized fun reset() {
         base
-        paidUntil = null
+        paidUntil = null; uploads = 0
         patients.clear(); tokens.clear(); prints.clear()
     }
 
@@ -126,7 +127,8 @@ object ClinicStub {
                 val bytes = try { Base64.getDecoder().decode(f["prescription_b64"].toString()) } catch (_: IllegalArgumentException) {
                     return BasicResp(false, "Prescription data corrupted", true)
                 }
-                it.prescription = bytes
+                if (bytes.isEmpty()) return BasicResp(false, "Prescription is empty", true)
+                it.prescription = bytes; uploads++
                 UploadPrescResp(true, null, true, "prescriptions/${it.id}_${f["prescription_name"]}")
             } ?: notFound()
             "collect_payment" -> p?.let {

@@ -9,6 +9,8 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -40,6 +42,7 @@ object PrescriptionQueue {
         .build()
 
     private val uploadUrl = BASE_URL + "clinic_api"
+    private val passes = Mutex()
 
     data class Item(
         val patientId: Int,
@@ -76,6 +79,7 @@ object PrescriptionQueue {
     /**
      * প্রেসক্রিপশন bytes disk এ লিখে queue এ যোগ করো।
      */
+    @Synchronized
     fun enqueue(ctx: Context, patientId: Int, bytes: ByteArray, name: String) {
         val dir = File(ctx.filesDir, "prescriptions").apply { mkdirs() }
         // The millisecond timestamp keeps paths distinct, and the path serves as the item's key in
@@ -85,6 +89,7 @@ object PrescriptionQueue {
 
         val list = all(ctx)
         // একই patient এর পুরোনো pending entry বদলে নতুনটা রাখো
+        list.filter { it.patientId == patientId }.forEach { File(it.filePath).delete() }
         list.removeAll { it.patientId == patientId }
         list.add(Item(patientId, f.absolutePath, name))
         save(ctx, list)
@@ -93,6 +98,7 @@ object PrescriptionQueue {
         uploadAll(ctx)
     }
 
+    @Synchronized
     fun remove(ctx: Context, item: Item) {
         val list = all(ctx)
         list.removeAll { it.filePath == item.filePath }
@@ -101,11 +107,13 @@ object PrescriptionQueue {
     }
 
     /** সব pending file + queue entry মুছে ফেলো */
+    @Synchronized
     fun clearAll(ctx: Context) {
         all(ctx).forEach { try { File(it.filePath).delete() } catch (_: Exception) {} }
         save(ctx, emptyList())
     }
 
+    @Synchronized
     private fun bumpRetry(ctx: Context, item: Item): Boolean {
         val next = item.retries + 1
         // Retries start at 0, so the 10th failed attempt removes the item (9 + 1 = 10).
@@ -129,8 +137,8 @@ object PrescriptionQueue {
      */
     fun uploadAll(ctx: Context) {
         if (all(ctx).isEmpty()) return
-        // execute() blocks, so uploads run on the IO dispatcher instead of the caller's thread.
-        CoroutineScope(Dispatchers.IO).launch { uploadPending(ctx) }
+        // execute() blocks, so uploads run on the IO dispatcher instead of the caller's thread, one pass at a time.
+        CoroutineScope(Dispatchers.IO).launch { passes.withLock { uploadPending(ctx) } }
     }
 
     private fun uploadPending(ctx: Context) {
@@ -178,7 +186,7 @@ object PrescriptionQueue {
                         raw.contains("not writable")
                     if (permanentReject) {
                         remove(ctx, item)
-                    } else if (raw.contains("auth") && raw.contains("false")) {
+                    } else if (raw.contains(Regex("\"auth\"\\s*:\\s*false"))) {
                         // Stops the whole pass without bumping retries, so an auth failure never
                         // uses up any item's retry budget.
                         return // token expired - retry later

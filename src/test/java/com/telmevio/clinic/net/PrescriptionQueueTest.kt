@@ -24,4 +24,18 @@ class PrescriptionQueueTest : AppTest() {
         assertEquals(0, PrescriptionQueue.all(ctx).single().retries)
         assertNull(ClinicStub.patients.single().prescription)
     }
+
+    @Test fun overlappingPassesUploadOnceAndARefusalCostsARetry() {
+        val token = apiToken()
+        Session.save(ctx, token, "Asha Rao", "City Lab", "staff")
+        val id = register(token, "Ravi Kumar", listOf(300.0))
+        PrescriptionQueue.enqueue(ctx, id, byteArrayOf(1), "rx.png")
+        PrescriptionQueue.uploadAll(ctx)
+        rule.waitUntil(5000) { PrescriptionQueue.pendingCount(ctx) == 0 }
+        Thread.sleep(500)
+        assertEquals(1, ClinicStub.uploads)
+
+        PrescriptionQueue.enqueue(ctx, id, byteArrayOf(), "rx.png") // refused, and not for a lost session
+        rule.waitUntil(5000) { PrescriptionQueue.all(ctx).single().retries == 1 }
+    }
 }
