@@ -94,14 +94,14 @@ interface ClinicApi {
         val instance: ClinicApi by lazy {
             // Five-minute read and write timeouts leave room for large bodies and slow replies,
             // while connecting still fails after 30 seconds.
-            val ok = OkHttpClient.Builder()
+            val http = OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(5, TimeUnit.MINUTES)
                 .writeTimeout(5, TimeUnit.MINUTES)
                 .build()
             Retrofit.Builder()
                 .baseUrl(BASE_URL)
-                .client(ok)
+                .client(http)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ClinicApi::class.java)

@@ -20,7 +20,7 @@ internal class PatientRowContent(
     private val item: PatientItem,
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun invoke(appCard: ColumnScope) {
+    override fun invoke(scope: ColumnScope) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Avatar(item.name, 40, tintTeal, teal)
             Spacer(Modifier.width(10.dp))
