@@ -1,6 +1,5 @@
 package com.telmevio.clinic.net
 
-// ---------------- Responses ----------------
 data class LoginResp(
     val ok: Boolean, val msg: String?,
     val token: String?,

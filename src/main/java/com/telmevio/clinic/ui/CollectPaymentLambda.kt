@@ -22,7 +22,7 @@ internal class CollectPaymentLambda(
             val r = ClinicApi.instance.collectPayment(
                 token = Session.token(ctx),
                 patientId = patientId,
-                amount = (collectAmtState.value.toDoubleOrNull() ?: 0.0),
+                amount = collectAmtState.value.toDoubleOrNull() ?: 0.0,
                 method = collectMethodState.value,
             )
             if (r.ok) {
